@@ -95,4 +95,18 @@ public class EmojiPanelTest extends HostTestBase {
         idle();
         assertEquals(3, page(1).getAdapter().getItemCount());
     }
+
+    @Test
+    public void stickerPackagesAreKeptPerUser() throws InterruptedException {
+        EmojiManager manager = EmojiManager.getInstance();
+        manager.init(host, "u2");
+        assertTrue(manager.getBigEmojiPackages().isEmpty());
+        manager.init(host, "u1");
+        assertEquals(2, manager.getBigEmojiPackages().get(0).stickers.size());
+        manager.init(host, "");
+        Boolean[] synced = new Boolean[1];
+        manager.syncEmojiPackages(result -> synced[0] = result);
+        waitUntil(() -> synced[0] != null);
+        assertFalse(synced[0]);
+    }
 }

@@ -195,6 +195,7 @@ public class ChatBottomBar extends LinearLayout {
                         voiceLayout.setVisibility(View.GONE);
                         tvPressTips.setVisibility(View.VISIBLE);
                         chatLayout.setVisibility(View.VISIBLE);
+                        quickEmojiRecycler.setVisibility(View.VISIBLE);
                     }
                 }
             });

@@ -298,8 +298,7 @@ public class ChatBottomBar extends LinearLayout {
 
     public final void fixContentHeight() {
         LinearLayout.LayoutParams contentLayoutParams = (LinearLayout.LayoutParams) contentView.getLayoutParams();
-        int loc = contentView.getHeight();
-        contentLayoutParams.height = loc;
+        contentLayoutParams.height = contentView.getHeight();
         contentLayoutParams.weight = 0;
     }
 
@@ -310,11 +309,10 @@ public class ChatBottomBar extends LinearLayout {
         }
         hideSoftInput();
 
-        String.format("showEmotionLayout: softInputHeight==%s ，default == %s", bottomHeight, dpToPx(300));
         bottomHeight = Math.max(bottomHeight, dpToPx(300));
 
-        final ViewGroup.LayoutParams layoutParams1 = emojiPanel.getLayoutParams();
-        layoutParams1.height = bottomHeight;
+        final ViewGroup.LayoutParams layoutParams = emojiPanel.getLayoutParams();
+        layoutParams.height = bottomHeight;
 
         emojiIcon.setImageResource(R.drawable.ic_chat_emoji_checked);
         emojiPanel.setVisibility(View.VISIBLE);

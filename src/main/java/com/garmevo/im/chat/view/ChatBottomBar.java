@@ -161,9 +161,9 @@ public class ChatBottomBar extends LinearLayout {
                 }
 
                 @Override
-                public void onFinish(String date) {
+                public void onFinish(String path) {
                     if (messageListener != null) {
-                        messageListener.onAudioSend(date);
+                        messageListener.onAudioSend(path);
                     }
                 }
             });
@@ -637,13 +637,13 @@ public class ChatBottomBar extends LinearLayout {
         }
     }
 
-    public void showPrivateChatHint(String privateChat) {
+    public void showPrivateChatHint(String hint) {
         chatArea.setVisibility(View.GONE);
         privateChatTip.setVisibility(VISIBLE);
         quickEmojiRecycler.setVisibility(View.GONE);
         clearQuote();
         clearInput();
-        setPrivateChatText(privateChat);
+        setPrivateChatText(hint);
     }
 
 
@@ -720,12 +720,12 @@ public class ChatBottomBar extends LinearLayout {
     }
 
     //自定义表情包
-    public final void setupEmojiPager(final AppCompatActivity activity, ImageView searchIndocator, RecyclerView navRecyclerView) {
+    public final void setupEmojiPager(final AppCompatActivity activity, ImageView searchIcon, RecyclerView navRecyclerView) {
         if (showAllEmojiPackages) {
             emojiPackages = EmojiManager.getEmojiPackages();
         } else {
             emojiPackages = EmojiManager.getBasicEmojiPackages();
-            searchIndocator.setVisibility(View.GONE);
+            searchIcon.setVisibility(View.GONE);
             navRecyclerView.setVisibility(View.GONE);
             rootView.findViewById(R.id.ll_emoji_bottom).setVisibility(View.GONE);
         }
@@ -756,7 +756,7 @@ public class ChatBottomBar extends LinearLayout {
             }
         });
 
-        searchIndocator.setOnClickListener(view -> onQuoteClick(view));
+        searchIcon.setOnClickListener(view -> onEmojiSearchClick(view));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         navRecyclerView.setLayoutManager(linearLayoutManager);
@@ -789,7 +789,7 @@ public class ChatBottomBar extends LinearLayout {
     }
 
     // 表情包搜索按钮点击
-    private void onQuoteClick(View view) {
+    private void onEmojiSearchClick(View view) {
         if (messageListener != null) {
             messageListener.onQuoteClicked();
         }
@@ -964,7 +964,7 @@ public class ChatBottomBar extends LinearLayout {
 
         void onQuoteCleared();
 
-        void onAudioSend(String date);
+        void onAudioSend(String path);
 
         void onQuoteClicked();
 
@@ -1344,18 +1344,18 @@ public class ChatBottomBar extends LinearLayout {
     }
 
     public void setInputWithAtUsers(String text, List<TextMsgContent.AtUser> atUsers) {
-        String[] atUserIds = text.split("\u000b");
-        if (atUserIds.length > 1) {
-            for (int i = 0; i < atUserIds.length; i++) {
-                String tempText = atUserIds[i];
-                int index = atUsers.indexOf(new TextMsgContent.AtUser(tempText));
+        String[] parts = text.split("\u000b");
+        if (parts.length > 1) {
+            for (int i = 0; i < parts.length; i++) {
+                String part = parts[i];
+                int index = atUsers.indexOf(new TextMsgContent.AtUser(part));
                 if (index >= 0) {
-                    replaceTypedMention(tempText, atUsers.get(index).getName(), true);
+                    replaceTypedMention(part, atUsers.get(index).getName(), true);
                 } else {
-                    if (i != 0 && tempText.length() > 1) {
-                        tempText = tempText.substring(1);
+                    if (i != 0 && part.length() > 1) {
+                        part = part.substring(1);
                     }
-                    inputEdit.append(tempText);
+                    inputEdit.append(part);
                 }
             }
 

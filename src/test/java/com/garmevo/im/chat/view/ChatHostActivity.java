@@ -90,8 +90,8 @@ public class ChatHostActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAudioSend(String date) {
-        record("onAudioSend " + date);
+    public void onAudioSend(String path) {
+        record("onAudioSend " + path);
     }
 
     @Override
